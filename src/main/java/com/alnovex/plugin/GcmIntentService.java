@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.unity3d.player.UnityPlayerNativeActivity;
+import com.unity3d.player.UnityMiniGolfKingActivity;
 
 public class GcmIntentService extends IntentService {
 
@@ -91,7 +91,7 @@ public class GcmIntentService extends IntentService {
 	// Title : 위에
 	// 메시지 : 아래
 	private void sendNotification(String _title,String ticker, String _msg) {
-		Intent notiIntent = new Intent(this, UnityPlayerNativeActivity.class);
+		Intent notiIntent = new Intent(this, UnityMiniGolfKingActivity.class);
 		notiIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.firebase.MessagingUnityPlayerActivity;
+import com.unity3d.player.UnityMiniGolfKingActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.messaging.cpp.RegistrationIntentService;
@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Short lived task is done.");
 
         try {
-            Intent intent2 = new Intent(MyFirebaseMessagingService.this, MessagingUnityPlayerActivity.class);
+            Intent intent2 = new Intent(MyFirebaseMessagingService.this, UnityMiniGolfKingActivity.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The pipe is escaped because split takes a regex; an unescaped "|" would split
             // between every character.

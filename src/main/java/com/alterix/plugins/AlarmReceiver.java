@@ -11,7 +11,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Icon;
 import android.util.Log;
 
-import com.google.firebase.MessagingUnityPlayerActivity;
+import com.unity3d.player.UnityMiniGolfKingActivity;
 
 /**
  * Builds and posts the notification when an alarm from LocalPush fires. It reads the extras "id",
@@ -58,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       {
           int flag = PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT;
           
-          Intent startIntent = new Intent(context, MessagingUnityPlayerActivity.class);
+          Intent startIntent = new Intent(context, UnityMiniGolfKingActivity.class);
           PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID, startIntent, flag);
           
           
@@ -154,7 +154,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       {
           Notification.Builder notificationBuilder = null;
           
-          PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID, new Intent(context, MessagingUnityPlayerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+          PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID, new Intent(context, UnityMiniGolfKingActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
           
           notificationBuilder = new Notification.Builder(context, "MiniGolfKing");
           
@@ -258,7 +258,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       {
           // Below API 26 there are no channels, so sound and vibration come from setDefaults
           // instead.
-          PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID, new Intent(context, MessagingUnityPlayerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+          PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID, new Intent(context, UnityMiniGolfKingActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
           Notification.Builder notificationBuilder = null; 
 		  Notification.Builder builder = new Notification.Builder(context);

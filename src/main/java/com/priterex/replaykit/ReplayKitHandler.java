@@ -314,7 +314,7 @@ public class ReplayKitHandler implements IRecordingListener{
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(contentUri, "video/mp4");
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.putExtra(Intent.EXTRA_FINISH_ON_COMPLETION, false);
+			intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, false);
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {

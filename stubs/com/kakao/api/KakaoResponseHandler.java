@@ -1,0 +1,23 @@
+// Stand-in for the Kakao SDK's response handler (a sign-in service, not rebuilt): each call of the
+// Kakao stand-in ends in onComplete or onError with the HTTP status, Kakao's own status and a JSON
+// body.
+package com.kakao.api;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+public abstract class KakaoResponseHandler {
+    protected final Context context;
+
+    public KakaoResponseHandler(Context context) {
+        this.context = context;
+    }
+
+    public void onStart() {
+    }
+
+    public abstract void onComplete(int httpStatus, int kakaoStatus, JSONObject result);
+
+    public abstract void onError(int httpStatus, int kakaoStatus, JSONObject result);
+}
