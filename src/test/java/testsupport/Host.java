@@ -2,9 +2,12 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.io.OutputStream;
@@ -14,6 +17,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The hosts' part in tests: what Unity receives, posted work, notifications, singletons. */
 public final class Host {
@@ -73,9 +77,16 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     public static List<Notification> notifications() {
-        Context context = RuntimeEnvironment.getApplication();
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    public static void cancelAll() {
+        notificationManager().cancelAll();
     }
 
     /** Clears a static singleton field so a test starts from a fresh plug-in. */
@@ -83,5 +94,23 @@ public final class Host {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Answers the activity's pending permission request as the system does: true grants. */
+    public static void answerPermissions(Activity activity, boolean... grants) {
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = grants[i] ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grants[i]) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            }
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
     }
 }
