@@ -96,6 +96,12 @@ public class ScreenRecorderController {
 
 			MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 			projection = manager.getMediaProjection(Activity.RESULT_OK, permissionData);
+			if (projection == null) {
+				// The system did not accept the capture consent.
+				release();
+				listener.onRecordingFailed("SCREEN_RECORDING_PERMISSION_UNAVAILABLE");
+				return;
+			}
 			virtualDisplay = projection.createVirtualDisplay("ReplayKit", width, height, metrics.densityDpi,
 					DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
 			recorder.start();
