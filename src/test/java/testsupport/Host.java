@@ -77,7 +77,7 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static NotificationManager notificationManager() {
+    public static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
