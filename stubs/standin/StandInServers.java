@@ -1,8 +1,9 @@
 // Stand-ins for the two servers the code names, run on this machine: the reward gift server
 // (HTTPS, port 20400, /RewardGift.aspx and /RewardSystemGift.aspx) and the push CDN (HTTP, port 80,
-// the files under stubs/cdn). The hosts file stubs/hosts points gift-server.example and cdn.example
-// at 127.0.0.1, and stubs/gift-server-trust.p12 lets the JVM trust the gift server's self-signed
-// certificate (stubs/gift-server.p12, made by keytool).
+// a placeholder picture and sound under /push/). The hosts file stubs/hosts points
+// gift-server.example and cdn.example at 127.0.0.1. The build makes the gift server's self-signed
+// key pair with keytool (its path is the system property standin.keyStore) and a trust store for
+// it that the JVM is given.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,36 +14,46 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.zip.GZIPInputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 public final class StandInServers {
     private static final char[] PASSWORD = "changeit".toCharArray();
-    private static boolean started;
-
     private StandInServers() {
     }
 
-    /** Starts both servers once for this JVM; later calls do nothing. */
-    public static synchronized void start() throws Exception {
-        if (started) {
-            return;
+    /** Starts both servers once for this JVM, which may load this class more than once. */
+    public static void start() throws Exception {
+        synchronized (System.class) {
+            if (!Boolean.getBoolean("standin.started")) {
+                startServers();
+                System.setProperty("standin.started", "true");
+            }
         }
+    }
+
+    private static void startServers() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/gift-server.p12")) {
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keyStore"))) {
             keyStore.load(in, PASSWORD);
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -59,7 +70,6 @@ public final class StandInServers {
         HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         cdn.createContext("/", StandInServers::cdnFile);
         cdn.start();
-        started = true;
     }
 
     /** Body "MSG=" + Base64 of the gzipped JSON; 200 when PID and CouponID are there and not empty. */
@@ -83,16 +93,31 @@ public final class StandInServers {
         exchange.close();
     }
 
+    /** The push picture (a solid 64x32 red PNG) and sound (a tenth of a second of silence). */
     private static void cdnFile(HttpExchange exchange) throws IOException {
-        File root = new File("stubs/cdn").getCanonicalFile();
-        File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
-        if (!file.isFile() || !file.toPath().startsWith(root.toPath())) {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/push/image_battle.png")) {
+            BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) {
+                for (int y = 0; y < 32; y++) {
+                    image.setRGB(x, y, 0xC83C28);
+                }
+            }
+            ImageIO.write(image, "png", content);
+        } else if (path.equals("/push/noti_1.wav")) {
+            AudioFormat format = new AudioFormat(8000, 8, 1, false, false);
+            byte[] silence = new byte[800];
+            Arrays.fill(silence, (byte) 128);
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence), format, silence.length),
+                    AudioFileFormat.Type.WAVE, content);
+        }
+        if (content.size() == 0) {
             exchange.sendResponseHeaders(404, -1);
         } else {
-            byte[] content = Files.readAllBytes(file.toPath());
-            exchange.sendResponseHeaders(200, content.length);
+            exchange.sendResponseHeaders(200, content.size());
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(content);
+                content.writeTo(out);
             }
         }
         exchange.close();
