@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -87,6 +88,13 @@ public final class Host {
 
     public static void cancelAll() {
         notificationManager().cancelAll();
+    }
+
+    /** Installs a package of that name on the device. */
+    public static void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Clears a static singleton field so a test starts from a fresh plug-in. */

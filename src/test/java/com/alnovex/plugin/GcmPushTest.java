@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.unity3d.player.UnityMiniGolfKingActivity;
 
@@ -38,12 +37,6 @@ public class GcmPushTest {
         activity = Robolectric.buildActivity(UnityMiniGolfKingActivity.class).setup().get();
     }
 
-    private void installPlayServices() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void withoutPlayServicesInitializeShowsErrorDialogAndRegisterDoesNothing() throws Exception {
         GcmPlugin.GetInstance().Initialize(activity);
@@ -58,7 +51,7 @@ public class GcmPushTest {
 
     @Test
     public void registerSendsTheIdThenTheEndOrOnlyTheError() throws Exception {
-        installPlayServices();
+        Host.installPackage("com.google.android.gms");
         GcmPlugin.GetInstance().Initialize(activity);
         GcmPlugin.GetInstance().RegisterID("sender", "Obj", "OnId", "OnEnd");
         Host.await(() -> Host.unity().size() == 2);

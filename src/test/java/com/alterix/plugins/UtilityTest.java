@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -43,9 +42,7 @@ public class UtilityTest {
 
     @Test
     public void appInstalledAndTextShare() {
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        Host.installPackage("com.facebook.katana");
         assertTrue(Utility.IsAppInstalled(activity, "com.facebook.katana"));
         assertFalse(Utility.IsAppInstalled(activity, "com.kakao.talk"));
 

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,9 +48,10 @@ public class CustomActivityTest {
     public void setUp() throws Exception {
         Host.reset(KakaoManager.class, "kakao");
         app = RuntimeEnvironment.getApplication();
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
+        Host.installPackage("com.google.android.gsf");
+        CustomActivity.listId.add(3);
+        CustomActivity.listTitle.add("queued before the screen opened");
+        CustomActivity.listContext.add("cleared on open");
         activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
         Host.clearUnity();
     }
@@ -63,6 +63,7 @@ public class CustomActivityTest {
     @Test
     public void opensAndItsGcmRegistrationReachesUnity() throws Exception {
         assertSame(activity, UnityPlayer.currentActivity);
+        assertTrue(CustomActivity.listTitle.isEmpty());
         assertSame(KakaoManager.getKakao(app), KakaoManager.getKakao(activity));
         assertEquals(0, activity.GetKakaoInstalled());
         Intent registration = shadowOf(app).getNextStartedService();
