@@ -32,7 +32,6 @@ public class Kakao {
 
     private final Context context;
     private final String clientId;
-    private LogLevel logLevel;
     private KakaoTokenListener tokenListener;
     private String accessToken;
     private String refreshToken;
@@ -47,8 +46,8 @@ public class Kakao {
         this.clientId = clientId;
     }
 
+    /** The stand-in writes no log of its own, so there is nothing for the level to filter. */
     public void setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 
     public void setTokenListener(KakaoTokenListener tokenListener) {
