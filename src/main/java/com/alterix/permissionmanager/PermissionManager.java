@@ -60,56 +60,45 @@ public class PermissionManager
         final FragmentManager fragmentManager = UnityPlayer.currentActivity.getFragmentManager();
         // A headless fragment asks in onStart and removes itself once the result arrives, so every
         // call adds one fragment. The result handler matches request code 0.
-        final android.app.Fragment MyFrag= new RequestFragment(permissionName, fragmentManager);
+        final android.app.Fragment MyFrag= new android.app.Fragment() {
+            @Override
+            public void onStart() {
+                super.onStart();
+                requestPermissions(new String[]{permissionName}, 0);
+            }
+            
+            @Override
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+            {
+                // This is sent before the request code is checked, so Unity gets this log for
+                // every result.
+                UnityPlayer.UnitySendMessage("UnityPermissionManager", "OnLog", "onRequestPermissionsResult");
+                
+                if (requestCode == 0)
+                {
+                    // An empty grantResults counts as refusal. Only the first entry is checked,
+                    // because one permission is requested.
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    {   // 성공했는 경우    
+                        UnityPlayer.UnitySendMessage("UnityPermissionManager", "OnPermit", "");
+                    }
+                    else
+                    {   // 실패한 경우
+                        UnityPlayer.UnitySendMessage("UnityPermissionManager", "NotPermit", "");
+                    }
+                }
+                
+                // The fragment is removed whatever the request code, so it lives for one result
+                // only.
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(this);
+                ft.commit();
+            }
+        };
         
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Container ID 0 adds the fragment without a view.
         ft.add(0, MyFrag);
         ft.commit();
-    }
-
-    /** Public and static: the platform refuses to add anonymous fragments for targets above 25. */
-    public static class RequestFragment extends android.app.Fragment {
-        private final String permissionName;
-        private final FragmentManager fragmentManager;
-
-        public RequestFragment(String permissionName, FragmentManager fragmentManager) {
-            this.permissionName = permissionName;
-            this.fragmentManager = fragmentManager;
-        }
-
-        @Override
-        public void onStart() {
-            super.onStart();
-            requestPermissions(new String[]{permissionName}, 0);
-        }
-        
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
-        {
-            // This is sent before the request code is checked, so Unity gets this log for
-            // every result.
-            UnityPlayer.UnitySendMessage("UnityPermissionManager", "OnLog", "onRequestPermissionsResult");
-            
-            if (requestCode == 0)
-            {
-                // An empty grantResults counts as refusal. Only the first entry is checked,
-                // because one permission is requested.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                {   // 성공했는 경우    
-                    UnityPlayer.UnitySendMessage("UnityPermissionManager", "OnPermit", "");
-                }
-                else
-                {   // 실패한 경우
-                    UnityPlayer.UnitySendMessage("UnityPermissionManager", "NotPermit", "");
-                }
-            }
-            
-            // The fragment is removed whatever the request code, so it lives for one result
-            // only.
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.remove(this);
-            ft.commit();
-        }
     }
 }
