@@ -104,11 +104,11 @@ public final class Host {
         f.set(null, null);
     }
 
-    /** Answers the activity's pending permission request as the system does: true grants. */
+    /** Answers the activity's pending permission request as the system does: true grants; none given, the dialog was interrupted. */
     public static void answerPermissions(Activity activity, boolean... grants) {
         idle();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        String[] names = grants.length == 0 ? new String[0] : request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) {
             results[i] = grants[i] ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;

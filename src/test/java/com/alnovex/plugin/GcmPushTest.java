@@ -77,7 +77,7 @@ public class GcmPushTest {
 
     @Test
     public void gcmMessageReachesTheServiceAndBecomesANotification() throws Exception {
-        Notification n = receive(new Intent().putExtra("Title", "Chest").putExtra("Message", "Local_Push_Text_G|5"));
+        Notification n = receive(new Intent().putExtra("Title", "Chest").putExtra("Message", "Local_Push_Text_G"));
         assertEquals("Chest", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text G", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 

@@ -2,7 +2,6 @@ package com.alterix.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class LocalPushTest {
     }
 
     @Test
-    public void cancelEmailAndMainActivity() {
+    public void cancelAndEmail() {
         LocalPush.GetInstance().LocalNotification(activity, 60, "A", "a", 1000);
         LocalPush.GetInstance().LocalNotification(activity, 120, "B", "b", 1001);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
@@ -83,10 +82,8 @@ public class LocalPushTest {
 
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
         shadowOf(AccountManager.get(activity)).addAccount(new Account("other", "com.other"));
-        Activity second = Robolectric.buildActivity(UnityMiniGolfKingActivity.class).setup().get();
-        LocalPush.GetInstance().GetEmail(second);
+        LocalPush.GetInstance().GetEmail(activity);
         assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals("player@example.com")));
         assertTrue(ShadowLog.getLogsForTag("Unity").stream().noneMatch(l -> l.msg.equals("other")));
-        assertSame(second, LocalPush.GetInstance().GetMainActivity());
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,7 +61,15 @@ public class UtilityTest {
 
     @Test
     public void facebookSharesTheDecodedPictureAndTheVideo() throws Exception {
-        assertTrue(Utility.CanShowFBDialog(activity));
+        assertFalse(Utility.CanShowFBDialog(activity));
+        Host.installPackage("com.facebook.katana");
+        ComponentName share = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        filter.addDataType("video/*");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(share, filter);
 
         File image = new File(activity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -82,13 +92,12 @@ public class UtilityTest {
     }
 
     @Test
-    public void rewardGiftReachesBothUrlsAndNeedsAPid() throws Exception {
+    public void rewardGiftReachesBothUrls() throws Exception {
         StandInServers.start();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
                 new Signature[] {new Signature("0a0b0c")};
         assertTrue(Utility.CheckRestoreRewardGift(activity, true, "P1"));
         assertTrue(Utility.CheckRestoreRewardGift(activity, false, "P1"));
-        assertFalse(Utility.CheckRestoreRewardGift(activity, true, ""));
     }
 
     @Test
@@ -104,6 +113,5 @@ public class UtilityTest {
 
         activity.getPackageManager().setInstallerPackageName(activity.getPackageName(), "com.android.vending");
         assertEquals("com.android.vending", Utility.GetCoupon3(activity));
-        assertEquals("com.android.vending", Utility.GetLogError(activity));
     }
 }

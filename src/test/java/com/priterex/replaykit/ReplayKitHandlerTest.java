@@ -54,11 +54,13 @@ public class ReplayKitHandlerTest {
     }
 
     @Test
-    public void prepareWithTheMicrophoneRefusedFails() {
+    public void prepareWithTheMicrophoneRefusedOrTheDialogInterruptedFails() {
         kit.setMicrophoneStatus(true);
         kit.prepareRecording();
         Host.answerPermissions(activity, false);
-        assertEquals(Collections.singletonList("ReplayKit, OnReplayKitRecordingFailed, MICROPHONE_PERMISSION_UNAVAILABLE"), Host.unity());
+        kit.prepareRecording();
+        Host.answerPermissions(activity);
+        assertEquals(Collections.nCopies(2, "ReplayKit, OnReplayKitRecordingFailed, MICROPHONE_PERMISSION_UNAVAILABLE"), Host.unity());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.simple.customactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,8 +125,7 @@ public class CustomActivityTest {
         Host.idle();
         Intent story = shadowOf(activity).getNextStartedActivity();
         assertEquals(KakaoPostStoryActivity.class.getName(), story.getComponent().getClassName());
-        KakaoPostStoryActivity storyScreen = Robolectric.buildActivity(KakaoPostStoryActivity.class, story).setup().get();
-        assertNotNull(storyScreen.getWindow().getDecorView());
+        Robolectric.buildActivity(KakaoPostStoryActivity.class, story).setup();
 
         Host.clearUnity();
         activity.KakaoLogout();

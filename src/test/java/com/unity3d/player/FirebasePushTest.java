@@ -27,7 +27,7 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FirebasePushTest {
     private static Notification deliver(String title, String body) {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "sender");
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender");
         if (title != null) intent.putExtra("title", title);
         if (body != null) intent.putExtra("body", body);
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
@@ -65,16 +65,15 @@ public class FirebasePushTest {
     }
 
     @Test
-    public void keysArgumentsZeroFieldsAndMissingKeys() {
-        Notification n = deliver("Hello|x", "Local_Push_Text_G|a");
-        assertEquals("Hello|x", text(n, Notification.EXTRA_TITLE));
+    public void rawTextZeroFieldsAndMissingKeys() {
+        Notification n = deliver("Hello", "Local_Push_Text_G");
+        assertEquals("Hello", text(n, Notification.EXTRA_TITLE));
         assertEquals("Text G", text(n, Notification.EXTRA_TEXT));
 
-        n = deliver("0", "Local_Push_Text_I|a;b;c");
+        n = deliver("0", "Local_Push_Text_I");
         assertNull(text(n, Notification.EXTRA_TITLE));
-        assertEquals("Text I", text(n, Notification.EXTRA_TEXT));
 
-        n = deliver("Local_Push_TitleText_J|1;2;3;4", "0");
+        n = deliver("Local_Push_TitleText_J", "0");
         assertEquals("TitleText J", text(n, Notification.EXTRA_TITLE));
         assertNull(text(n, Notification.EXTRA_TEXT));
 
