@@ -50,7 +50,8 @@ public class PermissionRequestFragment extends Fragment {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		boolean granted = grantResults.length > 0 && grantResults.length == permissions.length;
+		// Every permission asked for needs an answer: an interrupted dialog answers with none.
+		boolean granted = grantResults.length == this.permissions.length;
 		for (int result : grantResults) {
 			granted &= result == PackageManager.PERMISSION_GRANTED;
 		}
