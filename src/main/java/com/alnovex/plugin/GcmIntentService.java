@@ -79,7 +79,8 @@ public class GcmIntentService extends IntentService {
 				Log.i(TAG, "onHandleIntent >> " + extras.toString());
 				Log.i(TAG, "onHandleIntent title : " + title + ", msg : " + msg+ ",ticker : " + ticker);
 
-				sendNotification(title,ticker, msg);
+				if (msg != null)
+					sendNotification(title,ticker, msg);
 			}
 		}
 		// Must run on every path, including non-message types, so the wakeful lock taken by the

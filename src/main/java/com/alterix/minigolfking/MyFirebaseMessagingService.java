@@ -245,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         } catch (Exception ex) {
-
+            Log.e(TAG, "Notification failed", ex);
         }
     }
 

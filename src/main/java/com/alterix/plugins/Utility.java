@@ -320,6 +320,8 @@ public class Utility
 			}
 		} catch (IOException e) {
 			return "";
+		} finally {
+			try { fileInputStream.close(); } catch (IOException e) { }
 		}
 
 		if(digest != null) {

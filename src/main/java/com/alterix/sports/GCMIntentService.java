@@ -6,13 +6,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -36,7 +34,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static String strtitle = "명랑 스포츠";
 	private static String strmessage;
     private static int ipushType = -1;
-	private Handler handler = new Handler();
 
 	public GCMIntentService() {
 		super("YOUR_GCM_SENDER_ID");
@@ -92,13 +89,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 		
 		
-		// Posted to the handler created with the service, so the notification is built on that
-		// thread.
-		handler.post(new Runnable() {
-			public void run() {
-				generateNotification(context);
-			}
-		});
+		// Built here on the service's worker thread, one message at a time, so the picture
+		// download stays off the main thread and each message keeps its own text.
+		generateNotification(context);
 	}
 
 	@Override
@@ -120,11 +113,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         // For "2//Match", iindex is 1, the type becomes 2 and the title becomes "Match".
-        int iindex = strtitle.indexOf("//");
+        int iindex = strtitle == null ? -1 : strtitle.indexOf("//");
         
-        // Index 0 ("//x") gives substring(-1, 0), which throws; strtitle being null also throws
-        // here.
-        if(iindex != -1 && iindex <= 1)
+        // Only a single digit before "//" is a type; "//x", "a//x" and a missing title are shown
+        // as they are.
+        if(iindex == 1 && Character.isDigit(strtitle.charAt(0)))
         {
             ipushType = Integer.parseInt(strtitle.substring(iindex - 1, iindex));
             // Mutating the static title means a second pass on the same text no longer finds the
@@ -149,9 +142,8 @@ public class GCMIntentService extends GCMBaseIntentService {
     		{
     			try {
     				
-    				// Decodes from system resources using an app resource id, so the result may be
-    				// null.
-    				Bitmap bmBigPicture = BitmapFactory.decodeResource(Resources.getSystem(), icon);
+    				// The icon is an app resource, so it is decoded from the app's resources.
+    				Bitmap bmBigPicture = BitmapFactory.decodeResource(context.getResources(), icon);
     				PendingIntent contentIntent = PendingIntent.getActivity(
     					context, 0, new Intent(context, CustomActivity.class), 0);
     		
@@ -170,6 +162,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     				notificationManager.notify(0, notifacation);
 
     			} catch (Exception e) {
+    				Log.e("Unity", "Notification Error", e);
 				}
     		}
 		
@@ -186,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 	Bitmap bmBigPictrue = BitmapFactory.decodeStream(bis);  
                 	bis.close();
                 	
-                	Bitmap bmBigIcon = BitmapFactory.decodeResource(Resources.getSystem(), icon);
+                	Bitmap bmBigIcon = BitmapFactory.decodeResource(context.getResources(), icon);
     				PendingIntent contentIntent = PendingIntent.getActivity(
     					context, 0, new Intent(context, CustomActivity.class), 0);
                 	

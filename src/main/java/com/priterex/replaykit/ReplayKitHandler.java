@@ -145,7 +145,7 @@ public class ReplayKitHandler implements IRecordingListener{
 			@Override
 			public void onPrepareFailed(String error) {
 				Log.e(TAG, "Prepare recording failed with error : " + error);
-				onRecordingFailed(error);
+				onPrepareRecordingFailed(error);
 			}
 		});
 	}
@@ -495,7 +495,7 @@ public class ReplayKitHandler implements IRecordingListener{
 			values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
 			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			// The entry stays pending while bytes are copied so other apps do not see a partial
-			// video; the finally block clears the flag even if the copy fails.
+			// video; a failed copy deletes the entry, and the finally block clears the flag.
 			values.put(MediaStore.Video.Media.IS_PENDING, 1);
 			values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/" + Helper.getApplicationName(mContext));
 			Uri uri = mContext.getContentResolver().insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
@@ -517,6 +517,7 @@ public class ReplayKitHandler implements IRecordingListener{
 				
 				onPreviewSaveSuccess();
 			}catch (Exception e) {
+				mContext.getContentResolver().delete(uri, null, null);
 				onPreviewSaveFailed("UNKNOWN");
 				e.printStackTrace();
 			}finally {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.facebook.R;
 
@@ -24,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// If the lists are empty (for example after cancelNotification cleared them), get(0)
-		// throws and the catch below swallows it, so no notification is posted.
+		// throws and the catch below logs it, so no notification is posted.
 		try
 		{	
 			// The icon defaults to this drawable, and the switch below assigns the same one in
@@ -87,6 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
+			Log.e("Unity", "AlarmReceiver", e);
 		}
 	}
 }

@@ -515,6 +515,7 @@ public class CustomActivity extends Activity
 	//기존 노티 삭제
 	public void cancelNotification()
 	{
+		ArrayList<Integer> queuedIds = new ArrayList<Integer>(listId);
 		listId.clear();
 		listContext.clear();
 		listTitle.clear();
@@ -522,8 +523,9 @@ public class CustomActivity extends Activity
 		
 		am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(this, AlarmReceiver.class);  
-		// FLAG_CANCEL_CURRENT together with request code 0 only matches an alarm that was
-		// scheduled with iId 0.
+		// Each queued alarm was scheduled with its iId as the request code.
+		for (int iId : queuedIds)
+			am.cancel(PendingIntent.getBroadcast(this, iId, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 		PendingIntent pendIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pendIntent);
 	}
@@ -548,8 +550,7 @@ public class CustomActivity extends Activity
 		Calendar cal = Calendar.getInstance();
 		int SECS = 1000;
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-		// SECS * iSec is int arithmetic and overflows when iSec is above about 2147483 seconds.
-		am.set(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis() + (SECS * iSec), pendIntent);
+		am.set(AlarmManager.RTC_WAKEUP,cal.getTimeInMillis() + ((long) SECS * iSec), pendIntent);
 	}
 
 

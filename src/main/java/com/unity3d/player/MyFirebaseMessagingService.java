@@ -303,6 +303,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
                     catch (Exception e) {
+            Log.e(TAG, "Notification failed", e);
         }
 
     }

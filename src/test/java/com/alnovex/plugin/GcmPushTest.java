@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.unity3d.player.UnityMiniGolfKingActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import testsupport.Host;
 
@@ -64,25 +66,27 @@ public class GcmPushTest {
         assertEquals(Arrays.asList("Obj, OnEnd, Error:INVALID_SENDER"), Host.unity());
     }
 
-    private Notification receive(Intent message) throws Exception {
+    private List<Notification> receive(Intent message) throws Exception {
         Host.cancelAll();
         app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()));
         Host.idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
-        Host.await(() -> !Host.notifications().isEmpty());
-        return Host.notifications().get(0);
+        Host.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        return Host.notifications();
     }
 
     @Test
     public void gcmMessageReachesTheServiceAndBecomesANotification() throws Exception {
-        Notification n = receive(new Intent().putExtra("Title", "Chest").putExtra("Message", "Local_Push_Text_G"));
+        Notification n = receive(new Intent().putExtra("Title", "Chest").putExtra("Message", "Local_Push_Text_G")).get(0);
         assertEquals("Chest", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text G", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        n = receive(new Intent().putExtra("contentTitle", "Gift").putExtra("message", "raw text"));
+        n = receive(new Intent().putExtra("contentTitle", "Gift").putExtra("message", "raw text")).get(0);
         assertEquals("Gift", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("raw text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        assertTrue(receive(new Intent().putExtra("Title", "No message")).isEmpty());
     }
 }

@@ -60,7 +60,7 @@ public class ReplayKitHandlerTest {
         Host.answerPermissions(activity, false);
         kit.prepareRecording();
         Host.answerPermissions(activity);
-        assertEquals(Collections.nCopies(2, "ReplayKit, OnReplayKitRecordingFailed, MICROPHONE_PERMISSION_UNAVAILABLE"), Host.unity());
+        assertEquals(Collections.nCopies(2, "ReplayKit, OnReplayKitPrepareRecordingFailed, MICROPHONE_PERMISSION_UNAVAILABLE"), Host.unity());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ReplayKitHandlerTest {
         assertNull(request.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         Host.idle();
-        assertEquals(Collections.singletonList("ReplayKit, OnReplayKitRecordingFailed, SCREEN_RECORDING_PERMISSION_UNAVAILABLE"), Host.unity());
+        assertEquals(Collections.singletonList("ReplayKit, OnReplayKitPrepareRecordingFailed, SCREEN_RECORDING_PERMISSION_UNAVAILABLE"), Host.unity());
     }
 
     @Test

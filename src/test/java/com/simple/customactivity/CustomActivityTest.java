@@ -59,6 +59,14 @@ public class CustomActivityTest {
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Waits with the main thread left idle: the service builds its notification on its own thread. */
+    private Notification awaitNotification() throws Exception {
+        for (int i = 0; i < 500 && Host.notifications().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        return Host.notifications().get(0);
+    }
+
     @Test
     public void opensAndItsGcmRegistrationReachesUnity() throws Exception {
         assertSame(activity, UnityPlayer.currentActivity);
@@ -76,20 +84,30 @@ public class CustomActivityTest {
     @Test
     public void legacyGcmMessagesBecomeTextOrPictureNotifications() throws Exception {
         runLegacyGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("contentTitle", "1//Match").putExtra("message", "text"));
-        Host.await(() -> !Host.notifications().isEmpty());
-        Notification n = Host.notifications().get(0);
+        Notification n = awaitNotification();
         assertEquals("Match", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("text", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
         StandInServers.start();
         Host.cancelAll();
         runLegacyGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Title", "2//Battle").putExtra("Message", "Fight"));
-        Host.await(() -> !Host.notifications().isEmpty());
-        n = Host.notifications().get(0);
+        n = awaitNotification();
         assertEquals("Battle", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(64, picture.getWidth());
         assertEquals(Uri.parse("http://cdn.example/push/noti_1.wav"), n.sound);
+    }
+
+    @Test
+    public void legacyGcmMessagesWithoutATitleOrWithoutATypeDigitAreShownAsText() throws Exception {
+        runLegacyGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Message", "No title"));
+        assertEquals("No title", awaitNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        for (String title : new String[] {"//Match", "x//Match"}) {
+            Host.cancelAll();
+            runLegacyGcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Title", title).putExtra("Message", "text"));
+            assertEquals(title, awaitNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        }
     }
 
     @Test
@@ -180,5 +198,9 @@ public class CustomActivityTest {
         assertEquals("Title", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(Collections.emptyList(), CustomActivity.listId);
+
+        activity.Alarm(5, "Title", "Text", 8);
+        activity.cancelNotification();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 }
