@@ -59,9 +59,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The pipe is escaped because split takes a regex; an unescaped "|" would split
             // between every character.
             String[] bodyArr = remoteMessage.getData().get("body").split("\\|");
-            // Adds the flag bits 0x10000000 on top of CLEAR_TOP and SINGLE_TOP. A service has no
-            // task, so the activity needs a new-task start.
-            intent2.addFlags(268435456);
+            // Adds NEW_TASK on top of CLEAR_TOP and SINGLE_TOP. A service has no task, so the
+            // activity needs a new-task start.
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // An empty result means there is no resource with that key.
             String bodyTxt = GetStringValue(MyFirebaseMessagingService.this, bodyArr[0]);
             if(bodyTxt != "" && bodyArr.length > 1)

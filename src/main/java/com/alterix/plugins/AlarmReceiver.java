@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       // From API 31 a PendingIntent must state its mutability. FLAG_IMMUTABLE does that for a
       // content intent the system never fills in. FLAG_UPDATE_CURRENT keeps one intent per
       // noticeID and refreshes it.
-      if(android.os.Build.VERSION.SDK_INT >= 31)
+      if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
       {
           int flag = PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT;
           
@@ -150,7 +150,7 @@ public class AlarmReceiver extends BroadcastReceiver {
           notificationManager.cancelAll();
           notificationManager.notify(noticeID, notificationBuilder.build());
       }
-      else if (android.os.Build.VERSION.SDK_INT >= 26) 
+      else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) 
       {
           Notification.Builder notificationBuilder = null;
           

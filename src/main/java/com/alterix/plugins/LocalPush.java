@@ -48,7 +48,7 @@ public class LocalPush
 			// 1초 = 1000
 			
 			//알람시간 calendar에 set해주기
-			if(android.os.Build.VERSION.SDK_INT >= 31)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
 			{
 					// API 31 and later require a mutability flag on every PendingIntent.
 					int flag = PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_CANCEL_CURRENT;
@@ -94,7 +94,7 @@ public class LocalPush
                 // Extras are ignored when matching, so this bare intent finds them.
                 for (int i = 1000; i < 2000; i++) {
                     PendingIntent deleteIntent=null;
-					if(android.os.Build.VERSION.SDK_INT >= 31)
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
 					{
                         // FLAG_NO_CREATE returns null instead of creating a new PendingIntent.
                         deleteIntent = PendingIntent.getBroadcast(main, i, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);

@@ -130,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             ipushType = -1;
         }
         
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			
 			// Permits network use on this thread so the image download below does not throw.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 

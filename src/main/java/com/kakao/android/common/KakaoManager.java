@@ -29,7 +29,7 @@ public class KakaoManager {
 		// NullPointerException.
 		kakao.setLogLevel(Kakao.LogLevel.Release);
 
-		final SharedPreferences pref = context.getSharedPreferences("vlslrtmrpdlatmwnwnqjqmf", 0);
+		final SharedPreferences pref = context.getSharedPreferences("vlslrtmrpdlatmwnwnqjqmf", Context.MODE_PRIVATE);
 
 		Kakao.KakaoTokenListener tokenListener = new Kakao.KakaoTokenListener() {
 			@Override
