@@ -128,7 +128,6 @@ public class GcmIntentService extends IntentService {
 		}
 		
 		String Msg = _msg;
-		String Title = _title;
 		if(TempMsg != ""){
 			Msg = TempMsg;
 		}
@@ -139,7 +138,7 @@ public class GcmIntentService extends IntentService {
 				notiIntent, 0);
 		Notification noti = new NotificationCompat.Builder(this) // 노티피케이션 가져옴
 				.setSmallIcon(iconID) // 아이콘 설정(리소스의 drawable에 아이콘 이미지를 등록해서)
-				.setContentTitle(Title) // 타이틀
+				.setContentTitle(_title) // 타이틀
 				.setContentText(Msg)// 메시지 몸체
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(Msg))// 서브창 텍스트
 				.setTicker(ticker)

@@ -152,11 +152,9 @@ public class AlarmReceiver extends BroadcastReceiver {
       }
       else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) 
       {
-          Notification.Builder notificationBuilder = null;
-          
           PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID, new Intent(context, UnityMiniGolfKingActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
           
-          notificationBuilder = new Notification.Builder(context, "MiniGolfKing");
+          Notification.Builder notificationBuilder = new Notification.Builder(context, "MiniGolfKing");
           
           NotificationChannel channel = notificationManager.getNotificationChannel("MiniGolfKing");
           if(channel == null)
@@ -260,10 +258,7 @@ public class AlarmReceiver extends BroadcastReceiver {
           // instead.
           PendingIntent contentIntent = PendingIntent.getActivity(context, noticeID, new Intent(context, UnityMiniGolfKingActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-          Notification.Builder notificationBuilder = null; 
-		  Notification.Builder builder = new Notification.Builder(context);
-          
-          notificationBuilder = builder;
+          Notification.Builder notificationBuilder = new Notification.Builder(context);
           
           String SmallLargeIconName ="com.alterix.minigolfking:drawable/app_icon_large";
           

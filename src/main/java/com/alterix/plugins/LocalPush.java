@@ -38,9 +38,7 @@ public class LocalPush
 		try
 		{
 			Log.i("Unity", "AlarmStart : " + title + "," + timeSecond + "," + noticeNum );
-			AlarmReceiver alarm = new AlarmReceiver();
-			
-			Intent intent = new Intent(main, alarm.getClass());
+			Intent intent = new Intent(main, AlarmReceiver.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("id", noticeNum);
 			intent.putExtra("title", title);

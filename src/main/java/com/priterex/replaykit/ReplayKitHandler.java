@@ -73,7 +73,7 @@ public class ReplayKitHandler implements IRecordingListener{
 	 */
 	private IReplayKitListener mListener;
 	
-	private ArrayList<IPrepareRecordingListener> prepareListeners = new ArrayList();
+	private ArrayList<IPrepareRecordingListener> prepareListeners = new ArrayList<>();
 	
 	/**
 	 * Context object.
@@ -564,7 +564,6 @@ public class ReplayKitHandler implements IRecordingListener{
 	
 	public void showMessage(final String message) {
 		Log.w(TAG, message);
-		final Activity activity  = (Activity) mContext;
 	}
 	
 	//*****************************************************************************

@@ -538,8 +538,7 @@ public class CustomActivity extends Activity
 		listTitle.add(strTitle);
 		listContext.add(StrContent);
 		
-		AlarmReceiver cAlarm = new AlarmReceiver();
-		Intent intent = new Intent(this, cAlarm.getClass());
+		Intent intent = new Intent(this, AlarmReceiver.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		
