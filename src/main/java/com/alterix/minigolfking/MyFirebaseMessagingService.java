@@ -54,14 +54,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "Short lived task is done.");
 
         try {
-            Intent intent2 = new Intent(MyFirebaseMessagingService.this, UnityMiniGolfKingActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent intent = new Intent(MyFirebaseMessagingService.this, UnityMiniGolfKingActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The pipe is escaped because split takes a regex; an unescaped "|" would split
             // between every character.
             String[] bodyArr = remoteMessage.getData().get("body").split("\\|");
             // Adds NEW_TASK on top of CLEAR_TOP and SINGLE_TOP. A service has no task, so the
             // activity needs a new-task start.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // An empty result means there is no resource with that key.
             String bodyTxt = GetStringValue(MyFirebaseMessagingService.this, bodyArr[0]);
             if(bodyTxt != "" && bodyArr.length > 1)
@@ -118,24 +118,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // The literal text "0" means leave the field out. It is still used as ticker and big
             // text.
-            boolean isNotTitle = !titleTxt.equals("0");
-            boolean isNotBody = !bodyTxt.equals("0");
+            boolean isTitle = !titleTxt.equals("0");
+            boolean isBody = !bodyTxt.equals("0");
             // Returns 0 when the drawable is absent. The same id is used as the PendingIntent
             // request code and the notification id.
             int icon = getResources().getIdentifier("com.alterix.minigolfking:drawable/app_icon", null, null);
             // Below API 16 the compat builder is used and no big-text style is set.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                PendingIntent p = PendingIntent.getActivity(MyFirebaseMessagingService.this, icon, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent p = PendingIntent.getActivity(MyFirebaseMessagingService.this, icon, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
                 builder.setSmallIcon(icon).setTicker(titleTxt).
                         setWhen(System.currentTimeMillis())
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setContentIntent(p)
                         .setAutoCancel(true);
-                if (isNotTitle) {
+                if (isTitle) {
                     builder.setContentTitle(titleTxt);
                 }
-                if (isNotBody) {
+                if (isBody) {
                     builder.setContentText(bodyTxt);
                 }
                 // Clears every earlier notification from this app, so at most one is shown at a
@@ -159,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationManager.createNotificationChannel(channel);
                     }
 
-                    PendingIntent p = PendingIntent.getActivity(MyFirebaseMessagingService.this, icon, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent p = PendingIntent.getActivity(MyFirebaseMessagingService.this, icon, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     int iconLargeId = getResources().getIdentifier("com.alterix.minigolfking:drawable/app_icon_large", null, null);
                     Icon iconLarge = null;
                     // Icon.createWithResource needs a real id; 0 means the drawable is absent, so
@@ -172,10 +172,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 setWhen(System.currentTimeMillis())
                                 .setContentIntent(p).setChannelId(channelId).setStyle(new Notification.BigTextStyle()
                                 .bigText(bodyTxt)).setAutoCancel(true);
-                        if (isNotTitle) {
+                        if (isTitle) {
                             builder.setContentTitle(titleTxt);
                         }
-                        if (isNotBody) {
+                        if (isBody) {
                             builder.setContentText(bodyTxt);
                         }
                     }
@@ -184,10 +184,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 setWhen(System.currentTimeMillis())
                                 .setContentIntent(p).setChannelId(channelId).setStyle(new Notification.BigTextStyle()
                                 .bigText(bodyTxt)).setAutoCancel(true);
-                        if (isNotTitle) {
+                        if (isTitle) {
                             builder.setContentTitle(titleTxt);
                         }
-                        if (isNotBody) {
+                        if (isBody) {
                             builder.setContentText(bodyTxt);
                         }
                     }
@@ -195,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationManager.notify(icon, builder.build());
                 } else {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    PendingIntent p = PendingIntent.getActivity(MyFirebaseMessagingService.this, icon, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent p = PendingIntent.getActivity(MyFirebaseMessagingService.this, icon, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification.Builder builder = new Notification.Builder(MyFirebaseMessagingService.this);
                     // Icon objects need API 23, so between API 16 and 22 no large icon is set.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -209,10 +209,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     setWhen(System.currentTimeMillis())
                                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setContentIntent(p)
                                     .setStyle(new Notification.BigTextStyle().bigText(bodyTxt)).setAutoCancel(true);
-                            if (isNotTitle) {
+                            if (isTitle) {
                                 builder.setContentTitle(titleTxt);
                             }
-                            if (isNotBody) {
+                            if (isBody) {
                                 builder.setContentText(bodyTxt);
                             }
                         }
@@ -221,10 +221,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     setWhen(System.currentTimeMillis())
                                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setContentIntent(p)
                                     .setStyle(new Notification.BigTextStyle().bigText(bodyTxt)).setAutoCancel(true);
-                            if (isNotTitle) {
+                            if (isTitle) {
                                 builder.setContentTitle(titleTxt);
                             }
-                            if (isNotBody) {
+                            if (isBody) {
                                 builder.setContentText(bodyTxt);
                             }
                         }
@@ -233,10 +233,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 setWhen(System.currentTimeMillis())
                                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setContentIntent(p)
                                 .setStyle(new Notification.BigTextStyle().bigText(bodyTxt)).setAutoCancel(true);
-                        if (isNotTitle) {
+                        if (isTitle) {
                             builder.setContentTitle(titleTxt);
                         }
-                        if (isNotBody) {
+                        if (isBody) {
                             builder.setContentText(bodyTxt);
                         }
                     }

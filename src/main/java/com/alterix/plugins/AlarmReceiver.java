@@ -45,9 +45,9 @@ public class AlarmReceiver extends BroadcastReceiver {
       Resources resources = context.getResources();
 	  // getIdentifier takes the full "package:type/name" form, so the other two arguments are
 	  // null. It returns 0 when the resource does not exist.
-	  String SmallIconName ="com.alterix.minigolfking:drawable/app_icon";
+	  String smallIconName ="com.alterix.minigolfking:drawable/app_icon";
 
-      int smallIconResId = resources.getIdentifier(SmallIconName, null, null);
+      int smallIconResId = resources.getIdentifier(smallIconName, null, null);
 
       NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -77,16 +77,16 @@ public class AlarmReceiver extends BroadcastReceiver {
               notificationManager.createNotificationChannel(channel);
           }
           
-          String SmallLargeIconName ="com.alterix.minigolfking:drawable/app_icon_large";
+          String largeIconName ="com.alterix.minigolfking:drawable/app_icon_large";
           
-          int smallLargeIconResId = resources.getIdentifier(SmallLargeIconName, null, null);
+          int largeIconResId = resources.getIdentifier(largeIconName, null, null);
 
           // The large icon is optional. When the resource ID is 0 the builder never gets
           // setLargeIcon.
           Icon large_icon = null;
 
-          if (smallLargeIconResId != 0) {
-					large_icon = Icon.createWithResource(context, smallLargeIconResId);
+          if (largeIconResId != 0) {
+					large_icon = Icon.createWithResource(context, largeIconResId);
           }
 					// The eight branches differ only in the large icon and in whether the title
 					// and text are set. An empty title or message is left unset rather than shown
@@ -164,14 +164,14 @@ public class AlarmReceiver extends BroadcastReceiver {
               notificationManager.createNotificationChannel(channel);
           }
           
-          String SmallLargeIconName ="com.alterix.minigolfking:drawable/app_icon_large";
+          String largeIconName ="com.alterix.minigolfking:drawable/app_icon_large";
           
-          int smallLargeIconResId = resources.getIdentifier(SmallLargeIconName, null, null);
+          int largeIconResId = resources.getIdentifier(largeIconName, null, null);
           
 
 		  Icon large_icon = null;
-		  if (smallLargeIconResId != 0) {
-			  large_icon = Icon.createWithResource(context, smallLargeIconResId);
+		  if (largeIconResId != 0) {
+			  large_icon = Icon.createWithResource(context, largeIconResId);
 		  }
 
 			  if (large_icon != null)
@@ -260,14 +260,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
           Notification.Builder notificationBuilder = new Notification.Builder(context);
           
-          String SmallLargeIconName ="com.alterix.minigolfking:drawable/app_icon_large";
+          String largeIconName ="com.alterix.minigolfking:drawable/app_icon_large";
           
-          int smallLargeIconResId = resources.getIdentifier(SmallLargeIconName, null, null);
+          int largeIconResId = resources.getIdentifier(largeIconName, null, null);
   
 
 		  Icon large_icon = null;
-		  if (smallLargeIconResId != 0) {
-			  large_icon = Icon.createWithResource(context, smallLargeIconResId);
+		  if (largeIconResId != 0) {
+			  large_icon = Icon.createWithResource(context, largeIconResId);
 		  }
 
 			  if (large_icon != null)

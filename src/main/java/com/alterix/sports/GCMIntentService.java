@@ -143,23 +143,23 @@ public class GCMIntentService extends GCMBaseIntentService {
     			try {
     				
     				// The icon is an app resource, so it is decoded from the app's resources.
-    				Bitmap bmBigPicture = BitmapFactory.decodeResource(context.getResources(), icon);
+    				Bitmap bmBigIcon = BitmapFactory.decodeResource(context.getResources(), icon);
     				PendingIntent contentIntent = PendingIntent.getActivity(
     					context, 0, new Intent(context, CustomActivity.class), 0);
     		
-    				Notification notifacation = new Notification.BigTextStyle(new Notification.Builder(context.getApplicationContext())
+    				Notification notification = new Notification.BigTextStyle(new Notification.Builder(context.getApplicationContext())
     	                    .setContentTitle(strtitle)
     	                    .setContentText(strmessage)
     	                    .setSmallIcon(icon)
-    	                    .setLargeIcon(bmBigPicture)
+    	                    .setLargeIcon(bmBigIcon)
     						.setAutoCancel(true)
     						.setContentIntent(contentIntent)
     						.setTicker(strtitle))
     						.bigText(strmessage)
     	                    .build();
 				
-    				notifacation.flags |= Notification.FLAG_AUTO_CANCEL;
-    				notificationManager.notify(0, notifacation);
+    				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+    				notificationManager.notify(0, notification);
 
     			} catch (Exception e) {
     				Log.e("Unity", "Notification Error", e);
@@ -176,7 +176,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     URLConnection conn = url.openConnection();  
                 	conn.connect();  
                 	BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());  
-                	Bitmap bmBigPictrue = BitmapFactory.decodeStream(bis);  
+                	Bitmap bmBigPicture = BitmapFactory.decodeStream(bis);  
                 	bis.close();
                 	
                 	Bitmap bmBigIcon = BitmapFactory.decodeResource(context.getResources(), icon);
@@ -191,7 +191,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						.setAutoCancel(true)
 						.setContentIntent(contentIntent)
 						.setTicker(strtitle))
-	                    .bigPicture(bmBigPictrue)
+	                    .bigPicture(bmBigPicture)
 	                    .build();
                 	
                     notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -210,19 +210,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 		{
 			// Pre-16 path uses the deprecated constructor and setLatestEventInfo.
 			long when = System.currentTimeMillis();
-			Notification notifacation = new Notification(icon, strmessage, when);
+			Notification notification = new Notification(icon, strmessage, when);
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					context, 0, new Intent(context, CustomActivity.class), 0);
-			notifacation.setLatestEventInfo(context, strtitle, strmessage, contentIntent);
-			notifacation.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.setLatestEventInfo(context, strtitle, strmessage, contentIntent);
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	
 			if( ipushType == 2 )
 			{
-                notifacation.sound = Uri.parse("http://cdn.example/push/noti_1.wav");
+                notification.sound = Uri.parse("http://cdn.example/push/noti_1.wav");
 			}
 			// Id 0 here too, so each push replaces the previous one.
-			notificationManager.notify( 0, notifacation);
+			notificationManager.notify( 0, notification);
 		}
 	}
 }

@@ -310,7 +310,7 @@ public class ReplayKitHandler implements IRecordingListener{
 		{
 			final Context context = mContext;
 			File recordedFile = new File(mRecordingPath);
-			Uri contentUri = FileProvider.getUriForFile(mContext, Helper.getFileProviderAuthoityName(mContext), recordedFile);
+			Uri contentUri = FileProvider.getUriForFile(mContext, Helper.getFileProviderAuthorityName(mContext), recordedFile);
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(contentUri, "video/mp4");
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

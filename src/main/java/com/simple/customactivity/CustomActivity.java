@@ -51,11 +51,7 @@ public class CustomActivity extends Activity
 	protected static final int KAKAO_UNREGISTER = 8;
 	protected static final int KAKAO_LOGIN = 3;
 
-	/**
-	 * kAKAO_SEND_PAYMENT_INFO is spelled with a lowercase k. It is referenced under this exact
-	 * name in the handler switch.
-	 */
-	protected static final int kAKAO_SEND_PAYMENT_INFO = 9;
+	protected static final int KAKAO_SEND_PAYMENT_INFO = 9;
 	protected static final int KAKAO_POST_STORY = 10;
 	protected static final int KAKAO_SEND_INVITE_LINK_MESSAGE = 11;
 	protected static final int KAKAO_SEND_PAYMENT_INFO_RESTORE = 12;
@@ -341,7 +337,7 @@ public class CustomActivity extends Activity
 				RunPostStory();
 			}
 			break;
-			case kAKAO_SEND_PAYMENT_INFO:
+			case KAKAO_SEND_PAYMENT_INFO:
 			{
 				SendPaymentInfoStart();
 			}
@@ -555,7 +551,7 @@ public class CustomActivity extends Activity
 
 	public void SetsendPaymentInfo(float fPrice) {
 		this.fSendPaymentPrice = fPrice;
-		Message msg = handler.obtainMessage(kAKAO_SEND_PAYMENT_INFO);
+		Message msg = handler.obtainMessage(KAKAO_SEND_PAYMENT_INFO);
 		msg.sendToTarget();
 	}
 

@@ -31,7 +31,7 @@ public class Helper {
 	/**
 	 * Authority of the FileProvider declared in the manifest for the recordings.
 	 */
-	public static String getFileProviderAuthoityName(Context context) {
+	public static String getFileProviderAuthorityName(Context context) {
 		return context.getPackageName() + ".replaykit.fileprovider";
 	}
 
@@ -90,7 +90,7 @@ public class Helper {
 	}
 
 	public static void shareVideo(Context context, String path, String text, String subject) {
-		Uri uri = FileProvider.getUriForFile(context, getFileProviderAuthoityName(context), new File(path));
+		Uri uri = FileProvider.getUriForFile(context, getFileProviderAuthorityName(context), new File(path));
 		Intent intent = new Intent(Intent.ACTION_SEND)
 				.setType("video/mp4")
 				.putExtra(Intent.EXTRA_STREAM, uri)
