@@ -111,7 +111,7 @@ public class CustomActivityTest {
     }
 
     @Test
-    public void kakaoJobsReachUnity() throws Exception {
+    public void kakaoCallsReachUnity() throws Exception {
         activity.KakaoInit();
         Host.idle();
         assertTrue(Host.unity().get(0).startsWith("KakaoListener, OnLoginComplete, {\"access_token\""));
